@@ -1,0 +1,3 @@
+public enum BookState {
+    normal, damaged, lost;
+}
