@@ -218,7 +218,7 @@ public class Main {
                         return library;
                     }
                 }
-            } else {
+            } else if (reserveRequest.getBookType().equals("C")) {
                 if (library.getBookCInLibrary().containsKey(bookID) && library.getBookCInLibrary().get(bookID) > 0) {
                     if (library.getBookCPermission().get(bookID)) {
                         return library;
