@@ -115,7 +115,7 @@ public class Main {
     public static int dataTran(int month, int day) {
         int ans = 0; // days in the months before the given month
         for (int i = 1; i < month; i++) {
-            ans = getAns(ans, i);
+            ans = addDaysOfMonth(ans, i);
         }
         ans += day;
         return ans;
@@ -125,23 +125,21 @@ public class Main {
         int ans = 0;
         int i = 1;
         while (ans < data) {
-            ans = getAns(ans, i);
+            ans = addDaysOfMonth(ans, i);
             i++;
         }
         return i - 1;
     }
 
-    private static int getAns(int ans, int i) {
-        int sum;
-        sum = ans;
-        if (i == 1 || i == 3 || i == 5 || i == 7 || i == 8 || i == 10 || i == 12) {
-            sum += 31;
-        } else if (i == 4 || i == 6 || i == 9 || i == 11) {
-            sum += 30;
+    private static int addDaysOfMonth(int days, int month) {
+        if (month == 1 || month == 3 || month == 5 || month == 7 || month == 8 || month == 10 || month == 12) {
+            days += 31;
+        } else if (month == 4 || month == 6 || month == 9 || month == 11) {
+            days += 30;
         } else {
-            sum += 28;
+            days += 28;
         }
-        return sum;
+        return days;
     }
 
     public static int getDay(int data, int month) {
