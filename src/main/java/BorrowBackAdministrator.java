@@ -49,7 +49,7 @@ public class BorrowBackAdministrator {
 
 
     //学生还B的时候用
-    public Book processLendRequestForB(int bookID, int month, int day, int stuID, Book book, int haveDay) {
+    public Book processReturnRequestForB(int bookID, int month, int day, int stuID, Book book, int haveDay) {
         int checkOne = book.getState().ordinal();  // 是否损坏
         int checkTwo = Main.checkIfExceedTime(Main.dataTran(month, day), haveDay, "B");
         int state = Math.max(checkOne, checkTwo);

@@ -70,7 +70,7 @@ public class Main {
             } else if (command.equals("lost")) {
                 reader.lostBook(bookType, month, day);
             } else {
-                reader.lentBook(bookType, month, day);
+                reader.returnBook(bookType, month, day);
             }
         }
         processLastTime(lastData);

@@ -44,15 +44,15 @@ public class Reader {
             reservationAdministrator.checkAndAddRequest(type, bookID, id, bookBHaved, bookCHaved);
         }
     }
-    public void lentBook(String bookType, int month, int day) {
+    public void returnBook(String bookType, int month, int day) {
         String[] book = bookType.split("-");
         String type = book[0];
         int bookID = Integer.parseInt(book[1]);
         if (type.equals("B")) {
-            bookBHaved = borrowBackAdministrator.processLendRequestForB(bookID, month, day, id, bookBHaved, bookBHaveDay);
+            bookBHaved = borrowBackAdministrator.processReturnRequestForB(bookID, month, day, id, bookBHaved, bookBHaveDay);
             bookBHaveDay = 0;
         } else if (type.equals("C")) {
-            serviceMachine.processLendRequestForC(bookID, month, day, id, bookCHaved, bookCHaveDay);
+            serviceMachine.processReturnRequestForC(bookID, month, day, id, bookCHaved, bookCHaveDay);
             bookCHaved.remove(bookID);
             bookCHaveDay.remove(bookID);
         }

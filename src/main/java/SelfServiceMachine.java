@@ -49,7 +49,7 @@ public class SelfServiceMachine {
     }
 
 
-    public void processLendRequestForC(int bookID, int month, int day, int stuID,
+    public void processReturnRequestForC(int bookID, int month, int day, int stuID,
                                        HashMap<Integer, Book> bookCHaved, HashMap<Integer, Integer> bookCHaveDay) {//学生归还C暂时一次都只归还一本
         Book book = bookCHaved.get(bookID);
         int checkOne = book.getState().ordinal();//书籍状态检验
