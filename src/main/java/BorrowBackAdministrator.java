@@ -50,9 +50,9 @@ public class BorrowBackAdministrator {
 
     //学生还B的时候用
     public Book processReturnRequestForB(int bookID, int month, int day, int stuID, Book book, int haveDay) {
-        int checkOne = book.getState().ordinal();  // 是否损坏
-        int checkTwo = Main.checkIfExceedTime(Main.dataTran(month, day), haveDay, "B");
-        int state = Math.max(checkOne, checkTwo);
+        int damageCheck = book.getState().ordinal();  // 是否损坏
+        int overdueCheck = Main.checkIfExceedTime(Main.dataTran(month, day), haveDay, "B");
+        int state = Math.max(damageCheck, overdueCheck);
         if (state == 1) {
             processPunish(stuID, month, day);
             System.out.printf("[2023-%02d-%02d] %s-%08d returned %s-B-%04d to borrowing and returning librarian\n",
@@ -60,7 +60,7 @@ public class BorrowBackAdministrator {
             System.out.printf("[2023-%02d-%02d] borrowing and returning librarian collected %s-%s-%04d from " +
                             "%s-%08d\n",
                     month, day, book.getSchoolName(), book.getType(), book.getId(), library.getName(), stuID);
-            if (checkOne == 1) {  // 损坏图书给后勤部
+            if (damageCheck == 1) {  // 损坏图书给后勤部
                 logisticsService.maintainBooks(book, month, day);
             } else {
                 System.out.printf("(State) [2023-%02d-%02d] %s-%04d transfers from atReader to atBorrowingLibrarian\n",

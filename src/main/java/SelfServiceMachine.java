@@ -52,9 +52,9 @@ public class SelfServiceMachine {
     public void processReturnRequestForC(int bookID, int month, int day, int stuID,
                                        HashMap<Integer, Book> bookCHaved, HashMap<Integer, Integer> bookCHaveDay) {//学生归还C暂时一次都只归还一本
         Book book = bookCHaved.get(bookID);
-        int checkOne = book.getState().ordinal();//书籍状态检验
-        int checkTwo = Main.checkIfExceedTime(Main.dataTran(month, day), bookCHaveDay.get(bookID), "C");//超期检验
-        stateC = Math.max(checkTwo, checkOne);
+        int damageCheck = book.getState().ordinal();//书籍状态检验
+        int overdueCheck = Main.checkIfExceedTime(Main.dataTran(month, day), bookCHaveDay.get(bookID), "C");//超期检验
+        stateC = Math.max(overdueCheck, damageCheck);
         if (stateC == 1) {//有损坏或逾期！
             borrowBackAdministrator.processPunish(stuID, month, day);
             System.out.printf("[2023-%02d-%02d] %s-%08d returned %s-C-%04d to self-service machine\n",
@@ -62,7 +62,7 @@ public class SelfServiceMachine {
             System.out.printf("[2023-%02d-%02d] self-service machine collected %s-%s-%04d from %s-%08d\n",
                     month, day, book.getSchoolName(), book.getType(),
                     book.getId(), library.getName(), stuID);
-            if (checkOne == 1) {//损坏送去整理
+            if (damageCheck == 1) {//损坏送去整理
                 logisticsService.maintainBooks(book, month, day);
             } else {//逾期
                 System.out.printf("(State) [2023-%02d-%02d] %s-%04d transfers from atReader to atSelfServiceMachine\n",
