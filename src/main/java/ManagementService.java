@@ -124,7 +124,7 @@ public class ManagementService {
             int bookID = entry.getKey();
             Book book = bookCMem.get(bookID);
             while (num < 3) {
-                administratorStore.add(bookCMem.get(bookID));
+                administratorStore.add(book);
                 library.changeTotalHave(book.getType(), book.getId(), 1);
                 num++;
             }

@@ -31,7 +31,7 @@ public class Reader {
         String[] book = bookType.split("-");
         String type = book[0];
         int bookID = Integer.parseInt(book[1]);
-        boolean isHave = serviceMachine.queryBook(book[0], bookID, id, month, day);
+        boolean isHave = serviceMachine.queryBook(type, bookID, id, month, day);
         if (isHave) {
             if (type.equals("A")) {
                 return;
