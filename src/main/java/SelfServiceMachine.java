@@ -50,7 +50,7 @@ public class SelfServiceMachine {
 
 
     public void processReturnRequestForC(int bookID, int month, int day, int stuID,
-                                       HashMap<Integer, Book> bookCHaved, HashMap<Integer, Integer> bookCHaveDay) {//学生归还C暂时一次都只归还一本
+                                         HashMap<Integer, Book> bookCHaved, HashMap<Integer, Integer> bookCHaveDay) {//学生归还C暂时一次都只归还一本
         Book book = bookCHaved.get(bookID);
         int damageCheck = book.getState().ordinal();//书籍状态检验
         int overdueCheck = Main.checkIfExceedTime(Main.dataTran(month, day), bookCHaveDay.get(bookID), "C");//超期检验
